@@ -1,0 +1,5 @@
+package aa.AaArtVenice;
+
+// Nothing in the class
+public final class EmptyHolder {
+}

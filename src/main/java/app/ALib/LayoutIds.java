@@ -1,0 +1,6 @@
+package app.ALib;
+
+public final class LayoutIds {
+    public static final int layoutId = 2130903040;
+
+}

@@ -1,0 +1,4 @@
+package app.ALib;
+
+@SuppressWarnings("unused")
+public final class Placeholder { }

@@ -1,0 +1,6 @@
+package app.ALib;
+
+public final class WebViewIds {
+
+    public static final int webViewId = 2131099648;
+}
