@@ -187,7 +187,7 @@ public class AaArt extends Activity {
 
     final void closeWithFlag() {
         finish();
-        AaArtMain.showDonationOnResume = true;
+        AaArtMain.showDonationDialog = true;
     }
 
     @Override
@@ -256,11 +256,11 @@ public class AaArt extends Activity {
         int gridBaseWidth = (int) (xScale * BASE_DIMENSIONS_IN_M + 0.5f);
         int gridBaseHeight = (int) (yScale * BASE_DIMENSIONS_IN_M + 0.5f);
 
-        ArtView.gridBaseWidth = gridBaseWidth;
-        ArtView.gridBaseHeight = gridBaseHeight;
+        ArtView.gridW = gridBaseWidth;
+        ArtView.gridH = gridBaseHeight;
 
-        ArtView.viewWidth = screenWidth;
-        ArtView.viewHeight = screenHeight;
+        ArtView.WIDTH = screenWidth;
+        ArtView.HEIGHT = screenHeight;
 
         final BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
         boundsOptions.inJustDecodeBounds = true;    // Read the image size only.
@@ -289,7 +289,7 @@ public class AaArt extends Activity {
         artViewSecondary = (ArtView) findViewById(R.id.av2);
         artViewSecondary.game = AaArt.this;
 
-        artViewSecondary.ready = true;
+        artViewSecondary.isReady = true;
         artViewSecondary.setup(keepScreenOn);
 
         scrollView = (ScrollView) findViewById(R.id.sv);

@@ -33,7 +33,7 @@ import android.widget.Gallery;
  */
 public class AaArtMain extends Activity
 {
-	GalleryAdapter galleryAdapter;
+	ArtGalleryAdapter galleryAdapter;
 	Gallery gallery;
 	int cellHeight;
 
@@ -118,7 +118,7 @@ public class AaArtMain extends Activity
 			if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 			{
 				aa.ALib.AppHelper.toast("");
-				aa.ALib.AppHelper.isDebuggable = true;
+				aa.ALib.AppHelper.debugLogging = true;
 				if (Build.MANUFACTURER.equals("unknown"))
 				{
 					aa.ALib.AppHelper.isEmulator = true;
@@ -190,7 +190,7 @@ public class AaArtMain extends Activity
 		gallery = (Gallery) findViewById(R.id.gallery);
 
 		// prepare gallery
-		galleryAdapter = new GalleryAdapter(this, this);
+		galleryAdapter = new ArtGalleryAdapter(this, this);
 		gallery.setAdapter(galleryAdapter);
 		gallery.setOnItemClickListener(new GalleryItemClickListener(this));
 

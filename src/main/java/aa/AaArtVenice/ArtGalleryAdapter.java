@@ -33,7 +33,7 @@ public final class ArtGalleryAdapter extends BaseAdapter {
         try {
             // The asset manager is kept in a static field, and loadImage reads every art file
             // through it.
-            AaArt.assetManager = mainActivity.createPackageContext(mainActivity.packageName, 0).getAssets();
+            AaArt.assetManager = mainActivity.createPackageContext(mainActivity.PACKAGE_NAME, 0).getAssets();
 
         } catch (PackageManager.NameNotFoundException e1) {
             AppHelper.logError("Internal error #10");
@@ -89,14 +89,14 @@ public final class ArtGalleryAdapter extends BaseAdapter {
                 AaArt.adHashA = AaArt.adHashA ^ (options.outWidth << 1);
             }
             // This is height over width. For example, an 800x600 image gives 0.75, and getView
-            // divides itemHeight by it.
+            // divides cellHeight by it.
             aspectRatios[position] = (float)options.outHeight/options.outWidth;
             istream.close();
 
             // compute sample size so that the bitmap is not much bigger than needed
             options2.inSampleSize = Settings2.computeSampleSize(
-                    options.outWidth, mainActivity.itemHeight*2);
-            // The sample size is doubled. For example, width 1600 with itemHeight 200 gives
+                    options.outWidth, mainActivity.cellHeight*2);
+            // The sample size is doubled. For example, width 1600 with cellHeight 200 gives
             // computeSampleSize(1600, 400) = 4, doubled to 8, so the decoded width is 200.
             options2.inSampleSize <<= 1;
 
@@ -153,10 +153,10 @@ public final class ArtGalleryAdapter extends BaseAdapter {
 
             imgView.setScaleType(ImageView.ScaleType.FIT_XY);
 
-            // For example, itemHeight 200 with ratio 0.75 gives a width of 266 px.
-            int width = (int) (mainActivity.itemHeight/aspectRatios[position]);
+            // For example, cellHeight 200 with ratio 0.75 gives a width of 266 px.
+            int width = (int) (mainActivity.cellHeight/aspectRatios[position]);
             imgView.setLayoutParams(
-                    new Gallery.LayoutParams(width, mainActivity.itemHeight));
+                    new Gallery.LayoutParams(width, mainActivity.cellHeight));
             imgView.setBackgroundResource(backgroundResId);
             return imgView;
 

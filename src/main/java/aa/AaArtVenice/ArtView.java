@@ -110,7 +110,7 @@ public class ArtView extends View implements View.OnLongClickListener
 
 	int[] rowSlot;
 
-	final CountDownTimer ticker = new RefreshTimer(this);
+	final CountDownTimer ticker = new ArtViewTimer(this);
 
 	boolean needsSetup = true;
 
@@ -180,8 +180,8 @@ public class ArtView extends View implements View.OnLongClickListener
 		selected = -1;
 		rnd.setSeed(AaArt.bitmapWidth + AaArt.bitmapHeight);
 
-		int log = gridW * Settings2.minimumLineWeight / 100;
-		int fog = gridH * Settings2.minimumLineWeight / 100;
+		int log = gridW * Settings2.minPuzzleSize / 100;
+		int fog = gridH * Settings2.minPuzzleSize / 100;
 		int canvasX = Math.min(log, WIDTH / 4);
 		int canvasY = Math.min(fog, HEIGHT / 4);
 		int safetyX = Math.max(canvasX, 24);
@@ -208,7 +208,7 @@ public class ArtView extends View implements View.OnLongClickListener
 		filledSpans = 0;
 
 		slideAmount = 0;
-		if (Settings2.isAnimated)
+		if (Settings2.doMovie)
 		{
 			slideAmount = WIDTH * 3 / (columnsX * 4);
 			traceX = (int) (slideAmount * scale);
@@ -556,7 +556,7 @@ public class ArtView extends View implements View.OnLongClickListener
 	{
 		boolean needsReconstruction = true;
 		needsSetup = false;
-		animateShift = Settings2.isAnimated;
+		animateShift = Settings2.doMovie;
 		isSolved = true;
 		deckAnim = new AnimationClock(1500, false);
 		trackAnim = new AnimationClock(4000, true);
@@ -621,7 +621,7 @@ public class ArtView extends View implements View.OnLongClickListener
 
 	final boolean handleTouch(MotionEvent ev)
 	{
-		if (Settings2.isClickAudible)
+		if (Settings2.doClick)
 		{
 			this.playSoundEffect(SoundEffectConstants.CLICK);
 		}
@@ -765,7 +765,7 @@ public class ArtView extends View implements View.OnLongClickListener
 
 			flagSelectionInvalid = false;
 
-			if (Settings2.isAnimated)
+			if (Settings2.doMovie)
 			{
 				invalidate();
 			}

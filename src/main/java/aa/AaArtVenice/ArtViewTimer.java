@@ -14,8 +14,8 @@ final class ArtViewTimer extends CountDownTimer {
 
     @Override
     public final void onTick(long millisUntilFinished) {
-        if (artView.ready) {
-            ArtView.blinkPending = true;
+        if (artView.isReady) {
+            ArtView.flagSelectionInvalid = true;
             artView.invalidate();
         }
     }

@@ -1,4 +1,4 @@
-package app.ALib;
+package aa.ALib;
 
 @SuppressWarnings("unused")
 public final class Placeholder { }

@@ -1,4 +1,4 @@
-package app.ALib;
+package aa.ALib;
 
 import android.graphics.Rect;
 

@@ -1,4 +1,4 @@
-package app.ALib;
+package aa.ALib;
 
 import android.app.Activity;
 import android.os.Bundle;

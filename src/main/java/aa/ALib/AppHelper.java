@@ -1,4 +1,4 @@
-package app.ALib;
+package aa.ALib;
 
 import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
@@ -39,6 +39,10 @@ public final class AppHelper {
 
     public static boolean       debugLogging = false; // Enables logDebug() output.
 
+    public static int     versionCode;
+    public static String  versionName;
+    public static boolean isEmulator;
+
     // Protection.
     public static int protectKey = 94085998;
 
@@ -48,6 +52,10 @@ public final class AppHelper {
 
     public static void setConnectivity(ConnectivityManager conn) {
         connectivity = conn;
+    }
+
+    public static void setMode(int mode) {
+        configValue = mode;
     }
 
     static char scramble(char charCur, char charId, int length) {
@@ -105,6 +113,10 @@ public final class AppHelper {
         if (debugLogging) {
             Log.d("", text);
         }
+    }
+
+    public static void record(String text) {
+        logDebug(text);
     }
 
     public static boolean isNetworkConnected() {
