@@ -121,6 +121,11 @@ public class AaArt extends Activity {
                     return false;
                 }
 
+                if (bitmap == null) {
+                    // The data is not an image.
+                    throw new IOException();
+                }
+
                 aspectRatio = (float) (options.outWidth) / (options.outHeight);
 
                 bitmapWidth = bitmap.getWidth();
@@ -275,15 +280,20 @@ public class AaArt extends Activity {
         options.inSampleSize = Settings2.computeSampleSize(boundsOptions.outHeight,
                         screenHeight << 1) + AppHelper.unmask(adHashB) - 1;
 
-        // Increase the sample size until the image can be loaded.
+        // Increase the sample size until the image can be loaded or loading has failed.
         while(!(          options.inSampleSize >= 1 << 28                    )
-                               && !loadBitmap(options)
+                               && !isFinishing() && !loadBitmap(options)
         ) {
 
             options.inSampleSize <<= 1;
         }
 
         artViewMain = (ArtView) findViewById(R.id.av);
+        if (artViewMain == null) {
+            // The image was not loaded, so the layout was never set.
+            finish();
+            return;
+        }
         artViewMain.game = AaArt.this;
 
         artViewSecondary = (ArtView) findViewById(R.id.av2);

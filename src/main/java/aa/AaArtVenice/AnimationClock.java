@@ -27,11 +27,11 @@ public final class AnimationClock {
     private float elapsedFraction() {
 
         // the elapsed time since the start
-        int elapsed = (int) (SystemClock.uptimeMillis() - startTime);
+        long elapsed = SystemClock.uptimeMillis() - startTime;
 
         if (looping) {
             // number of completed cycles
-            int round = elapsed / duration;
+            long round = elapsed / duration;
 
             // Looping runs back and forth. For example, duration 1500 and elapsed 2000 gives round
             // 1 and remainder 500, which reverses to 1000, a fraction of about 0.667.

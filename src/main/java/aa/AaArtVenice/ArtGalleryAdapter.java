@@ -102,8 +102,11 @@ public final class ArtGalleryAdapter extends BaseAdapter {
 
             // The stream is opened again because the bounds pass has already read the first one.
             istream = AaArt.assetManager.open(fname);
-            bitmap = BitmapFactory.decodeStream(istream, null, options2);
-            istream.close();
+            try {
+                bitmap = BitmapFactory.decodeStream(istream, null, options2);
+            } finally {
+                istream.close();
+            }
 
         } catch (IOException e) {
             AppHelper.toast("Internal error #12");

@@ -17,9 +17,11 @@ import android.view.ViewGroup;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
@@ -158,6 +160,18 @@ public class PuzzleTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         // The options panel opens in a window of its own.
         assertEquals(shown + 1, windows.getViews().size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureThatCannotBeOpenedOrDecodedClosesThePuzzleWithOneError() {
+        for (String picture : new String[] {"file:///missing.png", "um.mid"}) {
+            AaArt.imagePath = picture;
+            int toasts = ShadowToast.shownToastCount();
+            assertTrue(Robolectric.buildActivity(AaArt.class, game.getIntent()).create().get().isFinishing());
+            assertEquals(toasts + 1, ShadowToast.shownToastCount());
+            assertEquals("Internal error #2", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
