@@ -58,7 +58,7 @@ public class ArtView extends View implements View.OnLongClickListener
 	static Paint inactivePaint = new Paint(
 			Paint.FILTER_BITMAP_FLAG);
 
-	static Paint surfacePaint = new Paint(
+	static Paint tileLinePaint = new Paint(
 			Paint.FILTER_BITMAP_FLAG);
 	static Paint selectionPaint = new Paint(
 			Paint.FILTER_BITMAP_FLAG);
@@ -68,11 +68,11 @@ public class ArtView extends View implements View.OnLongClickListener
 
 	static int activeIndex;
 
-	boolean isSolved;
+	boolean unfinished;
 
-	static boolean showSurface = true;
+	static boolean showTileLines = true;
 
-	static int[] highlightIndices = new int[2];
+	static int[] swappedTiles = new int[2];
 
 	RectF fillBounds = new RectF();
 
@@ -84,13 +84,13 @@ public class ArtView extends View implements View.OnLongClickListener
 
 	static boolean animateShift;
 
-	static AnimationClock deckAnim;
+	static AnimationClock swapClock;
 
-	static AnimationClock trackAnim;
+	static AnimationClock slideClock;
 
 	int slideAmount;
 
-	int traceX;
+	int bitmapSlide;
 
 	static boolean flagSelectionInvalid;
 
@@ -134,20 +134,19 @@ public class ArtView extends View implements View.OnLongClickListener
 		setOnLongClickListener(this);
 	}
 
-	private static int span(int[] data, int index)
+	private static int slotStart(int[] data, int index)
 	{
-		int output = index == 0 ? 0
+		return index == 0 ? 0
 				: data[index - 1];
-		return output;
 	}
 
 	// the tile kind is kept in the top byte of the rectangle's left edge
-	private void buildFlayAndSlide(int coordX, int coordY,
-			int sizeX, int sizeY, int sceneCode)
+	private void addTile(int coordX, int coordY,
+			int sizeX, int sizeY, int tileKind)
 	{
-		int offsetX = span(columnSlot, coordX);
-		int offsetY = span(rowSlot, coordY);
-		spans[filledSpans] = new Rect(sceneCode | offsetX, offsetY,
+		int offsetX = slotStart(columnSlot, coordX);
+		int offsetY = slotStart(rowSlot, coordY);
+		spans[filledSpans] = new Rect(tileKind | offsetX, offsetY,
 				columnSlot[sizeX], rowSlot[sizeY]);
 		filledSpans++;
 	}
@@ -180,30 +179,28 @@ public class ArtView extends View implements View.OnLongClickListener
 		selected = -1;
 		rnd.setSeed(AaArt.bitmapWidth + AaArt.bitmapHeight);
 
-		int log = gridW * Settings2.minPuzzleSize / 100;
-		int fog = gridH * Settings2.minPuzzleSize / 100;
-		int canvasX = Math.min(log, WIDTH / 4);
-		int canvasY = Math.min(fog, HEIGHT / 4);
-		int safetyX = Math.max(canvasX, 24);
-		int safetyY = Math.max(canvasY, 24);
+		int wantedX = gridW * Settings2.minPuzzleSize / 100;
+		int wantedY = gridH * Settings2.minPuzzleSize / 100;
+		int cappedX = Math.min(wantedX, WIDTH / 4);
+		int cappedY = Math.min(wantedY, HEIGHT / 4);
+		int cellX = Math.max(cappedX, 24);
+		int cellY = Math.max(cappedY, 24);
 
-		final int insetX = 95;
-		final int insetY = 95;
+		final int usedPercentX = 95;
+		final int usedPercentY = 95;
 
-		columnsX = (int) Math.floor((double) WIDTH / safetyX);
-		rowsY = (int) Math.floor((double) HEIGHT / safetyY);
+		columnsX = (int) Math.floor((double) WIDTH / cellX);
+		rowsY = (int) Math.floor((double) HEIGHT / cellY);
 
-		columnsX = columnsX * insetX / 100;
-		rowsY = rowsY * insetY / 100;
+		columnsX = columnsX * usedPercentX / 100;
+		rowsY = rowsY * usedPercentY / 100;
 
 		columnSlot = new int[columnsX];
 		rowSlot = new int[rowsY];
 
 		fullArea = columnsX * rowsY;
 
-		final byte[][] tempMap = new byte[columnsX][rowsY];
-
-		fieldMap = tempMap;
+		fieldMap = new byte[columnsX][rowsY];
 		spans = new Rect[fullArea];
 		filledSpans = 0;
 
@@ -211,39 +208,36 @@ public class ArtView extends View implements View.OnLongClickListener
 		if (Settings2.doMovie)
 		{
 			slideAmount = WIDTH * 3 / (columnsX * 4);
-			traceX = (int) (slideAmount * scale);
+			bitmapSlide = (int) (slideAmount * scale);
 			shiftX += (slideAmount >> 1);
 		}
 
-		buildRuler(columnSlot, safetyX, WIDTH - slideAmount);
-		buildRuler(rowSlot, safetyY, HEIGHT);
+		buildRuler(columnSlot, cellX, WIDTH - slideAmount);
+		buildRuler(rowSlot, cellY, HEIGHT);
 
 		// 2x2 tiles on about 5% of the grid
-		int layers = fullArea * 5 / 100;
+		int count = fullArea * 5 / 100;
 
-		int shuffle = 0;
-		floodfill:
-		while (shuffle < 1000)
+		int tries = 0;
+		while (tries < 1000)
 		{
 			final int u = rnd.nextInt(columnsX - 1);
 			final int v = rnd.nextInt(rowsY - 1);
-			final int lo = u;
-			final int hi = v;
 
-			if (canPlace(lo, hi, u + 1, v + 1,
+			if (canPlace(u, v, u + 1, v + 1,
 					0x22000000))
 			{
-				buildFlayAndSlide(lo, hi, u + 1, v + 1,
+				addTile(u, v, u + 1, v + 1,
 						0x22000000);
 
-				layers--;
-				if (layers <= 0)
+				count--;
+				if (count <= 0)
 				{
-					break floodfill;
+					break;
 				}
 			}
 
-			shuffle++;
+			tries++;
 		}
 
 		int patchGoal = fullArea * 20 / 100;
@@ -259,7 +253,7 @@ public class ArtView extends View implements View.OnLongClickListener
 				if (canPlace(u, v, u, v + 1,
 						0x12000000))
 				{
-					buildFlayAndSlide(u, v, u, v + 1,
+					addTile(u, v, u, v + 1,
 							0x12000000);
 					break;
 				}
@@ -275,13 +269,11 @@ public class ArtView extends View implements View.OnLongClickListener
 
 				final int u = rnd.nextInt(columnsX - 1);
 				final int v = rnd.nextInt(rowsY);
-				final int lo = u;
-				final int hi = v;
 
-				if (canPlace(lo, hi, u + 1, v,
+				if (canPlace(u, v, u + 1, v,
 						0x21000000))
 				{
-					buildFlayAndSlide(lo, hi, u + 1, v,
+					addTile(u, v, u + 1, v,
 							0x21000000);
 					break;
 				}
@@ -290,25 +282,23 @@ public class ArtView extends View implements View.OnLongClickListener
 			}
 		}
 
-		int storey = 0;
+		int index = 0;
 
-		while (storey < columnsX)
+		while (index < columnsX)
 		{
 			int row = 0;
 			while (row < rowsY)
 			{
-				final int v = row;
-
-				if (canPlace(storey, row, storey, v,
+				if (canPlace(index, row, index, row,
 						0x11000000))
 				{
-					buildFlayAndSlide(storey, row, storey, v,
+					addTile(index, row, index, row,
 							0x11000000);
 				}
 				row++;
 			}
 
-			storey++;
+			index++;
 		}
 
 		displayOrder = new int[filledSpans];
@@ -321,46 +311,46 @@ public class ArtView extends View implements View.OnLongClickListener
 		}
 
 		v = 0;
-		storey = 0;
-		while (storey < filledSpans)
+		index = 0;
+		while (index < filledSpans)
 		{
-			layers = 0;
+			count = 0;
 
-			while (layers < 100)
+			while (count < 100)
 			{
 				v = rnd.nextInt(filledSpans);
-				if (v != storey && displayOrder[v] != storey)
+				if (v != index && displayOrder[v] != index)
 				{
-					final int currentIndex = spans[v].left & ~0xffffff;
-					final int targetIndex = spans[storey].left & ~0xffffff;
-					if (currentIndex != targetIndex)
+					final int currentKind = spans[v].left & ~0xffffff;
+					final int targetKind = spans[index].left & ~0xffffff;
+					if (currentKind != targetKind)
 					{
 						break;
 					}
-					if (targetIndex == 0x11000000)
+					if (targetKind == 0x11000000)
 					{
 						break;
 					}
 				}
 
-				layers++;
+				count++;
 			}
 
 			// swap the indices
-			final int lo = displayOrder[v];
-			displayOrder[v] = displayOrder[storey];
-			displayOrder[storey] = lo;
+			final int held = displayOrder[v];
+			displayOrder[v] = displayOrder[index];
+			displayOrder[index] = held;
 
-			storey++;
+			index++;
 		}
 
-		storey = 0;
+		index = 0;
 
 		// strip the tile kind from the left edges
-		while (storey < filledSpans)
+		while (index < filledSpans)
 		{
-			spans[storey].left &= 0xffffff;
-			storey++;
+			spans[index].left &= 0xffffff;
+			index++;
 		}
 
 		invalidate();
@@ -371,8 +361,8 @@ public class ArtView extends View implements View.OnLongClickListener
 		filledSpans = aa.ALib.Prefs.storeInt(
 				"", filledSpans, -1, saving);
 
-		traceX = aa.ALib.Prefs.storeInt(
-				"", traceX, -1, saving);
+		bitmapSlide = aa.ALib.Prefs.storeInt(
+				"", bitmapSlide, -1, saving);
 
 		shiftX = aa.ALib.Prefs.storeInt(
 				"", shiftX, -1, saving);
@@ -420,9 +410,9 @@ public class ArtView extends View implements View.OnLongClickListener
 	}
 
 	private boolean canPlace(int x1, int y1, int x2,
-			int y2, int sceneCode)
+			int y2, int tileKind)
 	{
-		final byte color = (byte) (sceneCode >> 24);
+		final byte kind = (byte) (tileKind >> 24);
 		int x = x1;
 
 		while (x <= x2)
@@ -440,13 +430,13 @@ public class ArtView extends View implements View.OnLongClickListener
 			x++;
 		}
 
-		if (color == 0x11)
+		if (kind == 0x11)
 		{
 			for (x = x1; x <= x2; x++)
 			{
 				for (int y = y1; y <= y2; y++)
 				{
-					fieldMap[x][y] = color;
+					fieldMap[x][y] = kind;
 				}
 			}
 
@@ -460,7 +450,7 @@ public class ArtView extends View implements View.OnLongClickListener
 			{
 				try
 				{
-					if (fieldMap[x][y] == color)
+					if (fieldMap[x][y] == kind)
 					{
 						return false;
 					}
@@ -476,7 +466,7 @@ public class ArtView extends View implements View.OnLongClickListener
 		{
 			for (int y = y1; y <= y2; y++)
 			{
-				fieldMap[x][y] = color;
+				fieldMap[x][y] = kind;
 			}
 		}
 
@@ -485,10 +475,9 @@ public class ArtView extends View implements View.OnLongClickListener
 
 	private static Shader shader()
 	{
-		Shader pat = new LinearGradient(0f, 0f, 50f, 50f,
+		return new LinearGradient(0f, 0f, 50f, 50f,
 				new int[] { 0xffff0000, 0xff00ff00, 0xff0000ff }, null,
 				android.graphics.Shader.TileMode.MIRROR);
-		return pat;
 	}
 
 	private static Path chain()
@@ -535,7 +524,7 @@ public class ArtView extends View implements View.OnLongClickListener
 			transferState(true);
 
 			int flag = -1;
-			if (isSolved)
+			if (unfinished)
 			{
 				flag = 257;
 			}
@@ -552,14 +541,14 @@ public class ArtView extends View implements View.OnLongClickListener
 		}
 	}
 
-	final void setup(boolean withinGame)
+	final void setup(boolean restore)
 	{
 		boolean needsReconstruction = true;
 		needsSetup = false;
 		animateShift = Settings2.doMovie;
-		isSolved = true;
-		deckAnim = new AnimationClock(1500, false);
-		trackAnim = new AnimationClock(4000, true);
+		unfinished = true;
+		swapClock = new AnimationClock(AnimationClock.defaultDuration, false);
+		slideClock = new AnimationClock(4000, true);
 
 		setSoundEffectsEnabled(true);
 
@@ -580,9 +569,9 @@ public class ArtView extends View implements View.OnLongClickListener
 		inactivePaint.setPathEffect(inactiveEffect);
 		inactivePaint.setShader(shader());
 
-		surfacePaint.setColor(0x7FCFCFCF);
-		surfacePaint.setStrokeWidth(2);
-		surfacePaint.setStyle(Paint.Style.STROKE);
+		tileLinePaint.setColor(0x7FCFCFCF);
+		tileLinePaint.setStrokeWidth(2);
+		tileLinePaint.setStyle(Paint.Style.STROKE);
 		selectionPaint.setColor(0xFFFF0000);
 
 		artRatio = ((float) WIDTH) / HEIGHT;
@@ -601,11 +590,11 @@ public class ArtView extends View implements View.OnLongClickListener
 		offsetY = (AaArt.screenHeight - HEIGHT - 1) / 2;
 		shiftX = srcOffsetX;
 
-		showSurface = true;
+		showTileLines = true;
 
 		if (needsReconstruction)
 		{
-			if (withinGame)
+			if (restore)
 			{
 				needsReconstruction = tryRestore();
 			}
@@ -628,35 +617,35 @@ public class ArtView extends View implements View.OnLongClickListener
 
 		int px = (int) ev.getX() - shiftX;
 		int py = (int) ev.getY() - offsetY;
-		int alias = -1;
+		int touched = -1;
 
 		// find which tile was selected, if any
 		for (int i = 0; i < filledSpans; i++)
 		{
 			if (spans[i].contains(px, py))
 			{
-				alias = i;
+				touched = i;
 				break;
 			}
 		}
 
-		if (alias != -1)
+		if (touched != -1)
 		{
 			if (selected == -1)
 			{
 				// record tile index for later
-				selected = alias;
+				selected = touched;
 			}
-			else if (selected != alias)
+			else if (selected != touched)
 			{
-				highlightIndices[0] = alias;
-				highlightIndices[1] = selected;
+				swappedTiles[0] = touched;
+				swappedTiles[1] = selected;
 
-				int idRef = displayOrder[alias];
-				displayOrder[alias] = displayOrder[selected];
-				displayOrder[selected] = idRef;
+				int swap = displayOrder[touched];
+				displayOrder[touched] = displayOrder[selected];
+				displayOrder[selected] = swap;
 				selected = -1;
-				deckAnim.restart();
+				swapClock.restart();
 
 				// see if the image is restored
 				boolean pictureRestored = true;
@@ -675,7 +664,7 @@ public class ArtView extends View implements View.OnLongClickListener
 				{
 					aa.ALib.AppHelper.toast("");
 
-					isSolved = false;
+					unfinished = false;
 					game.closeWithFlag();
 				}
 			}
@@ -699,13 +688,13 @@ public class ArtView extends View implements View.OnLongClickListener
 		super.onDraw(canvas);
 		if (isReady)
 		{
-			float cf = 1f - deckAnim.getEasedFraction();
+			float cf = 1f - swapClock.getEasedFraction();
 			cf *= 0.5f;
 
 			float of = 0;
 			if (animateShift)
 			{
-				of = trackAnim.getFraction();
+				of = slideClock.getFraction();
 			}
 
 			for (int i = 0; i < filledSpans; i++)
@@ -721,14 +710,13 @@ public class ArtView extends View implements View.OnLongClickListener
 				dstBounds.right *= scale;
 				dstBounds.bottom *= scale;
 
-				int offset = traceX;
-				offset = Math.round(offset * of);
+				int offset = Math.round(bitmapSlide * of);
 
 				dstBounds.offset(offset, 0);
 
 				for (int j = 0; j < 2; j++)
 				{
-					if (i == highlightIndices[j])
+					if (i == swappedTiles[j])
 					{
 						if (cf != 1f)
 						{
@@ -742,9 +730,9 @@ public class ArtView extends View implements View.OnLongClickListener
 				canvas.drawBitmap(AaArt.bitmap, dstBounds,
 						fillBounds, null);
 
-				if (showSurface)
+				if (showTileLines)
 				{
-					canvas.drawRect(fillBounds, surfacePaint);
+					canvas.drawRect(fillBounds, tileLinePaint);
 				}
 			}
 
@@ -787,7 +775,7 @@ public class ArtView extends View implements View.OnLongClickListener
 	{
 		if (isReady)
 		{
-			showSurface = !showSurface;
+			showTileLines = !showTileLines;
 		}
 		return false;
 	}

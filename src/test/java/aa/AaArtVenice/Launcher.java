@@ -27,7 +27,7 @@ final class Launcher {
         AaArtMain.showDonationDialog = false;
         AaArtMain.openMenuOnResume = false;
         AaArtMain.selectedItem = 0;
-        ArtView.showSurface = true;
+        ArtView.showTileLines = true;
         // The host's part: Robolectric plays no media it has not been told about.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
     }

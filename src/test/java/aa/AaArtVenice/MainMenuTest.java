@@ -94,7 +94,7 @@ public class MainMenuTest {
         AaArt art = Launcher.newGame(main).get();
         ArtView puzzle = art.findViewById(R.id.av2);
         assertTrue(ArtView.animateShift);
-        assertTrue(puzzle.traceX > 0);
+        assertTrue(puzzle.bitmapSlide > 0);
         assertFalse(Launcher.musicPlays(art));
         assertFalse(Settings2.doClick);
         assertFalse(puzzle.getKeepScreenOn());

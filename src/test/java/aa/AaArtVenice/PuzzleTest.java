@@ -106,10 +106,10 @@ public class PuzzleTest {
         assertEquals(before[0], puzzle.displayOrder[1]);
 
         touch(puzzle.spans[2].centerX(), puzzle.spans[2].centerY(), 1000);
-        assertFalse(ArtView.showSurface);
+        assertFalse(ArtView.showTileLines);
         assertEquals(-1, puzzle.selected);
         touch(puzzle.spans[2].centerX(), puzzle.spans[2].centerY(), 1000);
-        assertTrue(ArtView.showSurface);
+        assertTrue(ArtView.showTileLines);
     }
 
     @Test
