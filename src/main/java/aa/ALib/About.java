@@ -12,7 +12,7 @@ public class About extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.layoutId);
 
-        WebView webview = (WebView) findViewById(WebViewIds.webViewId);
+        WebView webview = findViewById(WebViewIds.webViewId);
         WebSettings webSettings = webview.getSettings();
         webSettings.setAllowFileAccess(true);
 

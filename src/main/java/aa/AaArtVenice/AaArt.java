@@ -39,9 +39,9 @@ public class AaArt extends Activity {
     private float xScale, yScale; // Pixels per metre.
     static Bitmap bitmap;
 
-    static ArtView   artViewMain;
-    static ArtView   artViewSecondary;
-    public static boolean keepScreenOn;
+    static ArtView   pictureView;
+    static ArtView   puzzleView;
+    public static boolean restoreGame;
     static ScrollView scrollView;
 
     static AssetManager assetManager;
@@ -66,7 +66,7 @@ public class AaArt extends Activity {
 
     int     versionCode;
     String  versionName;
-    boolean      isDebugBuild;
+    boolean      isEmulator;
 
     public static int bitmapWidth;
     public static int bitmapHeight;
@@ -82,7 +82,7 @@ public class AaArt extends Activity {
         InputStream istr = null;
 
         // True while the stream may still need closing.
-        boolean openedStreamSuccess = true;
+        boolean streamNeedsClosing = true;
 
         boolean showError = false;
 
@@ -104,7 +104,7 @@ public class AaArt extends Activity {
                 istr = getContentResolver().openInputStream( uri );
             }
         } catch (IOException e) {
-            openedStreamSuccess = false;
+            streamNeedsClosing = false;
             showError = true;
         } catch (VirtualMachineError e) {
             // Includes OutOfMemoryError.
@@ -115,7 +115,7 @@ public class AaArt extends Activity {
             try {
                 bitmap = BitmapFactory.decodeStream(istr, null, options);
                 istr.close();
-                openedStreamSuccess = false;
+                streamNeedsClosing = false;
 
                 if (options.inJustDecodeBounds) {
                     return false;
@@ -133,12 +133,11 @@ public class AaArt extends Activity {
 
                 setContentView(R.layout.main);
 
-                adView = (AdView)findViewById(R.id.adView);
+                adView = findViewById(R.id.adView);
 
                 // Loading Ad.
 
-                AdRequest adRequest;
-                adRequest = new AdRequest();
+                AdRequest adRequest = new AdRequest();
                 adRequest.a(AdRequest.a);
 
                 AdSize bannerAdSize = AdSize.d;
@@ -174,7 +173,7 @@ public class AaArt extends Activity {
             }
         }
 
-        if (openedStreamSuccess) {
+        if (streamNeedsClosing) {
             try {
                 istr.close();
             } catch (IOException ex2) {
@@ -187,10 +186,10 @@ public class AaArt extends Activity {
 
     private void releaseResources() {
             music.release();
-        artViewSecondary.saveState();
+        puzzleView.saveState();
     }
 
-    final void closeWithFlag() {
+    final void closeSolved() {
         finish();
         AaArtMain.showDonationDialog = true;
     }
@@ -228,7 +227,7 @@ public class AaArt extends Activity {
                 AppHelper.debugLogging = true;
 
                 if (Build.MANUFACTURER.equals("unknown")) {
-                    isDebugBuild = true;
+                    isEmulator = true;
                 }
 
             }
@@ -288,21 +287,21 @@ public class AaArt extends Activity {
             options.inSampleSize <<= 1;
         }
 
-        artViewMain = (ArtView) findViewById(R.id.av);
-        if (artViewMain == null) {
+        pictureView = findViewById(R.id.av);
+        if (pictureView == null) {
             // The image was not loaded, so the layout was never set.
             finish();
             return;
         }
-        artViewMain.game = AaArt.this;
+        pictureView.game = this;
 
-        artViewSecondary = (ArtView) findViewById(R.id.av2);
-        artViewSecondary.game = AaArt.this;
+        puzzleView = findViewById(R.id.av2);
+        puzzleView.game = this;
 
-        artViewSecondary.isReady = true;
-        artViewSecondary.setup(keepScreenOn);
+        puzzleView.isReady = true;
+        puzzleView.setup(restoreGame);
 
-        scrollView = (ScrollView) findViewById(R.id.sv);
+        scrollView = findViewById(R.id.sv);
 
     }
 
@@ -338,7 +337,7 @@ public class AaArt extends Activity {
             music.playAsset( "um.mid" );
         }
 
-        artViewSecondary.setKeepScreenOn(Settings2.screenLock);
+        puzzleView.setKeepScreenOn(Settings2.screenLock);
 
 
         scrollView.post( new ScrollRunnable(this) );

@@ -46,7 +46,7 @@ public class AaArtMain extends Activity
 
 	String PACKAGE_NAME;
 
-	static boolean isAppLaunch = false;
+	static boolean showAboutOnResume = false;
 	static boolean showDonationDialog = false;
 	static boolean openMenuOnResume = false;
 
@@ -187,7 +187,7 @@ public class AaArtMain extends Activity
 		PreferencesFromXml.preferencesResId = R.xml.preferences;
 		cellHeight = AaArt.screenHeight / 3;
 
-		gallery = (Gallery) findViewById(R.id.gallery);
+		gallery = findViewById(R.id.gallery);
 
 		// prepare gallery
 		galleryAdapter = new ArtGalleryAdapter(this, this);
@@ -198,15 +198,15 @@ public class AaArtMain extends Activity
 		selectedItem = 0;
 
 		// set up buttons
-		newGame = (Button) findViewById(R.id.bNew);
-		continueGame = (Button) findViewById(R.id.bResume);
+		newGame = findViewById(R.id.bNew);
+		continueGame = findViewById(R.id.bResume);
 
 		// set up button listeners
 		newGame.setOnClickListener(startNewGame);
 		continueGame.setOnClickListener(resumeLastGame);
 
 		// show the About screen once after the version changed
-		isAppLaunch = aa.ALib.Prefs.intPref(
+		showAboutOnResume = aa.ALib.Prefs.intPref(
 				"", 0, -1, false) != aa.ALib.AppHelper.versionCode;
 	}
 
@@ -260,7 +260,7 @@ public class AaArtMain extends Activity
 				intent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 						initialString);
 
-				String ROAddress = "_" + Build.CPU_ABI + "_"
+				String deviceDetails = "_" + Build.CPU_ABI + "_"
 						+ Build.MODEL + "_"
 						+ aa.ALib.AppHelper.secretText + "_"
 						+ Settings.Secure.getString(aa.ALib.AppHelper.resolver,
@@ -268,7 +268,7 @@ public class AaArtMain extends Activity
 
 				intent.putExtra(android.content.Intent.EXTRA_TEXT,
 						"\n_____Put your message after techicial config details______\n\n"
-								+ sound + "\n" + touchOverlay + ROAddress
+								+ sound + "\n" + touchOverlay + deviceDetails
 								+ "\nPut your message here...\n");
 
 				try
@@ -295,12 +295,12 @@ public class AaArtMain extends Activity
 	{
 		int mode = View.VISIBLE;
 		super.onResume();
-		if (isAppLaunch)
+		if (showAboutOnResume)
 		{
 			Intent intent = new Intent(this, About.class);
 			startActivity(intent);
 			aa.ALib.Prefs.intPref("", aa.ALib.AppHelper.versionCode, -1, true);
-			isAppLaunch = false;
+			showAboutOnResume = false;
 		}
 		else
 		{

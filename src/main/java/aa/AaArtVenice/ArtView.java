@@ -665,7 +665,7 @@ public class ArtView extends View implements View.OnLongClickListener
 					aa.ALib.AppHelper.toast("");
 
 					unfinished = false;
-					game.closeWithFlag();
+					game.closeSolved();
 				}
 			}
 			else

@@ -16,7 +16,7 @@ final class NewGameClickListener implements OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		AaArt.keepScreenOn = false;
+		AaArt.restoreGame = false;
 
 		AaArt.imagePath = "" + main.galleryAdapter
 				.getFileNames()[AaArtMain.selectedItem];

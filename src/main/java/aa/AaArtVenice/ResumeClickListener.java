@@ -16,7 +16,7 @@ final class ResumeClickListener implements OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		AaArt.keepScreenOn = true;
+		AaArt.restoreGame = true;
 
 		aa.ALib.AppHelper.record("" + AaArtMain.scaleValue(987));
 

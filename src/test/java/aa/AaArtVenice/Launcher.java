@@ -23,7 +23,7 @@ final class Launcher {
         AaArt.adHashA = 2311522;
         AaArt.adHashB = 20195478;
         AaArt.imagePath = null;
-        AaArtMain.isAppLaunch = false;
+        AaArtMain.showAboutOnResume = false;
         AaArtMain.showDonationDialog = false;
         AaArtMain.openMenuOnResume = false;
         AaArtMain.selectedItem = 0;
