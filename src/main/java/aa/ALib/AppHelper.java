@@ -35,7 +35,7 @@ public final class AppHelper {
     static ToneGenerator tone = null;
 
     public static String        secretDefault;
-    public static String secretText;
+    public static String deviceId;
 
     public static boolean       debugLogging = false; // Enables logDebug() output.
 
@@ -62,9 +62,9 @@ public final class AppHelper {
         return (char) ((char) ((char) ((length << 7) * 15) ^ 0x23) ^ charCur ^ (char) (25 - (charId + 131) * 3571));
     }
 
-    protected final static int RU = 25; // Lowest accepted value.
-    protected final static int RL = 25000; // Highest accepted value.
-    protected final static int RD = 100; // Range Default.
+    protected final static int RANGE_MIN = 25; // Lowest accepted value.
+    protected final static int RANGE_MAX = 25000; // Highest accepted value.
+    protected final static int RANGE_DEFAULT = 100; // Default value.
 
     static String numericErrorFormat = "Numeric field <%s> contain invalid data <%s>.\nUsed default value = %d ";
     static String rangeErrorFormat = "Numeric field <%s>  data <%s> must be in range from= %d" + "  to= %d."
@@ -82,17 +82,17 @@ public final class AppHelper {
         } catch (RuntimeException ex) {
 
             toast(String.format(numericErrorFormat, fieldName,
-                    value, RD));
+                    value, RANGE_DEFAULT));
 
-            return RD;
+            return RANGE_DEFAULT;
         }
 
-        if( !(result >= RU && result <= RL) ) {
+        if( !(result >= RANGE_MIN && result <= RANGE_MAX) ) {
 
             toast(String.format(rangeErrorFormat, fieldName, value,
-                    RU, RL, RD));
+                    RANGE_MIN, RANGE_MAX, RANGE_DEFAULT));
 
-            result = RD;
+            result = RANGE_DEFAULT;
         }
 
         return result;

@@ -178,7 +178,7 @@ public class AaArtMain extends Activity
 
 		TelephonyManager telephonyManager = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		aa.ALib.AppHelper.secretText = telephonyManager.getDeviceId();
+		aa.ALib.AppHelper.deviceId = telephonyManager.getDeviceId();
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		AaArt.screenWidth = metrics.widthPixels;
@@ -262,7 +262,7 @@ public class AaArtMain extends Activity
 
 				String deviceDetails = "_" + Build.CPU_ABI + "_"
 						+ Build.MODEL + "_"
-						+ aa.ALib.AppHelper.secretText + "_"
+						+ aa.ALib.AppHelper.deviceId + "_"
 						+ Settings.Secure.getString(aa.ALib.AppHelper.resolver,
 						Settings.Secure.ANDROID_ID);
 

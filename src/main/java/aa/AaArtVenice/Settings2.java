@@ -32,11 +32,11 @@ public final class Settings2 {
         // ceil 2.5 = 3, which becomes 4.
         int nearest_over_powerof2 = 1;
 
-        // The limit of 31 keeps 1 << bayesian positive. A larger nsize, including toMeasure 0
+        // The limit of 31 keeps 1 << exponent positive. A larger nsize, including toMeasure 0
         // (where Infinity casts to Integer.MAX_VALUE), ends at 2^30. An nsize of 0 or less gives
         // 1.
-        for (int bayesian = 0; bayesian < 31; bayesian++) {
-            int iter = 1 << bayesian;
+        for (int exponent = 0; exponent < 31; exponent++) {
+            int iter = 1 << exponent;
             nearest_over_powerof2 = iter;
             if (iter >= nsize) {
                 break;

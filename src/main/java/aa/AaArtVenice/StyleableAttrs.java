@@ -13,5 +13,5 @@ public final class StyleableAttrs {
         new int [] { 2130771968, 2130771969, 2130771970 };
 
     public static final int [] extraAttrs =
-        new int [] { 16842900 };
+        new int [] { android.R.attr.preferenceLayoutChild };
 }
